@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -127,6 +128,13 @@ public class LaunchActivity extends OneStopMainActivity {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The device's Android ID, which identifies this device to the location service.
+	 */
+	public static String getDeviceID(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	private void startLocationLogging() {
