@@ -67,6 +67,12 @@ public class Screen {
         }
     }
 
+    /** Lets the app's background work run for a while, for checks that nothing happens. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     static void idleFor(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }

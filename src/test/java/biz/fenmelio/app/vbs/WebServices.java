@@ -22,12 +22,17 @@ public class WebServices extends ExternalResource {
     File data;
 
     @Override
-    protected void before() throws Throwable {
+    protected void before() throws Exception {
         folder.create();
         data = folder.getRoot();
         for (File file : new File("stubs/webservices/sample").listFiles()) {
             Files.copy(file.toPath(), new File(data, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        start();
+    }
+
+    /** Starts the server again on the same data. */
+    void start() throws Exception {
         server = WebServicesStub.start(data, 8085);
     }
 
