@@ -15,13 +15,15 @@ public class NotificationsManager {
     public static final String RECEIVE_ACTION = "com.google.android.c2dm.intent.RECEIVE";
 
     private static Class<? extends NotificationsHandler> handlerClass;
-    private static BroadcastReceiver receiver;
+    private static Context registeredWith;
 
     public static synchronized void handleNotifications(Context context, String gcmSenderId,
             Class<? extends NotificationsHandler> notificationsHandlerClass) {
         handlerClass = notificationsHandlerClass;
-        if (receiver == null) {
-            receiver = new BroadcastReceiver() {
+        // One receiver for the application, however often this is called.
+        if (registeredWith != context.getApplicationContext()) {
+            registeredWith = context.getApplicationContext();
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     try {
@@ -31,7 +33,7 @@ public class NotificationsManager {
                     }
                 }
             };
-            context.getApplicationContext().registerReceiver(receiver, new IntentFilter(RECEIVE_ACTION));
+            registeredWith.registerReceiver(receiver, new IntentFilter(RECEIVE_ACTION));
         }
     }
 }

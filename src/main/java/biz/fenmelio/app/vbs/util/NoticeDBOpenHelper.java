@@ -191,7 +191,7 @@ public class NoticeDBOpenHelper extends SQLiteOpenHelper
         int deleted_rows = 0;
 
         for (String facility : facilities) {
-            //first find the id of the notice number numberToKeep+1 in terms of age
+            //first find the id of the notice number numberToKeep in terms of age, newest first
             String[] allColumns = {
                 NOTIFICATION_ID_COLUMN,
             };
@@ -205,9 +205,9 @@ public class NoticeDBOpenHelper extends SQLiteOpenHelper
 
             String groupBy = null;
             String having = null;
-            // For example, numberToKeep 10 gives the limit "11".
-            String limit = String.format("%d", numberToKeep + 1);
-            String orderBy = NOTIFICATION_ID_COLUMN;
+            // For example, numberToKeep 10 gives the limit "10".
+            String limit = String.format("%d", numberToKeep);
+            String orderBy = NOTIFICATION_ID_COLUMN + " desc";
 
             Cursor cursor = mDb.query(DB_TABLE,
                 allColumns,
@@ -218,11 +218,11 @@ public class NoticeDBOpenHelper extends SQLiteOpenHelper
                 orderBy,
                 limit);
 
-            //get the row which has the minimum ID
+            //get the last of these rows, the oldest one to keep
             int id_column_index = cursor.getColumnIndexOrThrow(NOTIFICATION_ID_COLUMN);
 
             int id;
-            if (cursor.moveToNext()) {
+            if (cursor.moveToLast()) {
                 id = cursor.getInt(id_column_index);
             } else {
                 id = 0;
