@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,12 @@ public class LocationTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
+    @Before
+    public void enableProviders() {
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
     private Location fix(String provider, double latitude) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
@@ -43,6 +52,7 @@ public class LocationTest {
         location.setAccuracy(12f);
         location.setSpeed(8.5f);
         location.setTime(1797382800000L);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
@@ -86,18 +96,17 @@ public class LocationTest {
 
     @Test
     public void networkFixesAreDroppedWhileGpsIsProvided() throws Exception {
-        Robolectric.buildActivity(LaunchActivity.class).setup().get()
-                .onRequestPermissionsResult(LaunchActivity.ONESTOP_PERMISSIONS_REQUEST_LOCATION,
-                        new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                        new int[] {PackageManager.PERMISSION_DENIED});
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        String[] fineLocation = {Manifest.permission.ACCESS_FINE_LOCATION};
+        assertEquals(fineLocation[0], shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        home.onRequestPermissionsResult(LaunchActivity.ONESTOP_PERMISSIONS_REQUEST_LOCATION, fineLocation,
+                new int[] {PackageManager.PERMISSION_DENIED});
         Screen.settle();
         assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildActivity(LaunchActivity.class).setup().get()
-                .onRequestPermissionsResult(LaunchActivity.ONESTOP_PERMISSIONS_REQUEST_LOCATION,
-                        new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                        new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fineLocation);
+        home.onRequestPermissionsResult(LaunchActivity.ONESTOP_PERMISSIONS_REQUEST_LOCATION, fineLocation,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         waitForRequests();
 
         shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, -33.9));
@@ -106,6 +115,8 @@ public class LocationTest {
 
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Screen.settle();
+        // past location_update_time_minutes, so the location manager hands on the next fix
+        Screen.idleFor(Duration.ofMinutes(6));
         shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, -33.95));
         Screen.waitFor(() -> kept().length() == 1);
         assertEquals(-33.95, kept().getJSONObject(0).getDouble("lt"), 1e-9);
