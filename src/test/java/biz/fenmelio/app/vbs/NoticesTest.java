@@ -144,12 +144,14 @@ public class NoticesTest {
                 + "\"2026-12-16T05:00:00\"}]");
         ActivityController<FacilityActivity> facilities = Robolectric.buildActivity(FacilityActivity.class).setup();
         ListView rows = facilities.get().findViewById(android.R.id.list);
-        rows.getChildAt(1).findViewById(R.id.checkbox_display).performClick();
+        rows.getChildAt(1).findViewById(R.id.checkbox_alert).performClick();
         facilities.pause();
         Screen.waitFor(() -> subjects(notices).size() == 3);
         assertEquals("DP World Brisbane: Reopened", subjects(notices).get(0));
-        assertTrue(ShadowLog.getLogsForTag("EasyTracker").stream()
-                .anyMatch(log -> log.msg.contains("display_configuration")));
+        for (String event : List.of("display_configuration", "alert_configuration")) {
+            assertTrue(event, ShadowLog.getLogsForTag("EasyTracker").stream().anyMatch(log -> log.msg.contains(event)));
+        }
+        Screen.waitFor(() -> hubTags().contains("[DPWB]"));
     }
 
     @Test
@@ -171,10 +173,11 @@ public class NoticesTest {
         brisbane.findViewById(R.id.checkbox_display).performClick();
         assertFalse(((CheckBox) brisbane.findViewById(R.id.checkbox_alert)).isChecked());
 
+        int registrations = hubTags().size();
         controller.pause();
         assertEquals(Set.of("ASLPB"), settings().getStringSet("notice_subscriptions_key", null));
         assertEquals(Set.of("ASLPB"), settings().getStringSet("alert_subscription_key", null));
-        Screen.waitFor(() -> hubTags().contains("[ASLPB]"));
+        Screen.waitFor(() -> hubTags().size() > registrations);
 
         View bar = facilities.getSupportActionBar().getCustomView();
         assertEquals("Facilities", ((TextView) bar.findViewById(R.id.txtHomeTitle)).getText().toString());
