@@ -3,8 +3,8 @@ package biz.fenmelio.app.vbs.util;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
-import android.view.ViewGroup;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
