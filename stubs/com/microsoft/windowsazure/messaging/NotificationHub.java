@@ -6,23 +6,18 @@ import android.util.Log;
 import java.util.Arrays;
 
 /**
- * Stand-in for the Azure notification hub client (not served by any reachable registry): it
- * records and logs the registration id and tags it is given instead of sending them to a hub.
+ * Stand-in for the Azure notification hub client (not served by any reachable registry): it logs
+ * the registration id and tags it is given instead of sending them to a hub.
  */
 public class NotificationHub {
 
     private final String hubName;
-    private String registrationId;
-    private String[] tags;
 
     public NotificationHub(String notificationHubPath, String connectionString, Context context) {
         hubName = notificationHubPath;
     }
 
     public void register(String pnsHandle, String... tags) {
-        this.registrationId = pnsHandle;
-        this.tags = tags;
-        Log.i("NotificationHub", hubName + " registered " + registrationId + " with tags "
-                + Arrays.toString(this.tags));
+        Log.i("NotificationHub", hubName + " registered " + pnsHandle + " with tags " + Arrays.toString(tags));
     }
 }
