@@ -78,10 +78,9 @@ public class LaunchActivity extends OneStopMainActivity {
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction trans;
+			// Kept off the back stack, so Back on the home screen leaves the app.
 			trans = fragmentManager.beginTransaction().replace(
-					R.id.frame_container, fragment);
-			// Added to the back stack under the home tag, so Back pops this transaction.
-			trans.addToBackStack(fragmentTag);
+					R.id.frame_container, fragment, fragmentTag);
 			trans.commit();
 		}
 	}

@@ -8,7 +8,6 @@ import android.view.View;
 
 import biz.fenmelio.app.vbs.fragment.NoticeListFragment;
 import biz.fenmelio.app.vbs.util.NoticeDBOpenHelper;
-import biz.fenmelio.app.vbs.util.OneStopUtil;
 
 /**
  * Displays the list of received notices and removes old notices from the local database
@@ -24,8 +23,9 @@ public class NoticeActivity extends OneStopMainActivity {
     private void displayNoticeList() {
         Fragment fragment = new NoticeListFragment();
         if (fragment != null) {
-            OneStopUtil.replaceFragment(getSupportFragmentManager(),
-                    R.id.frame_container, fragment, "notice_list_fragment");
+            // Off the back stack, so Back leaves the screen.
+            getSupportFragmentManager().beginTransaction().replace(
+                    R.id.frame_container, fragment, "notice_list_fragment").commit();
             // The refresh action looks up this tag and casts the fragment to Refreshable, so
             // NoticeListFragment must implement it.
             mRefreshableFragmentTag = "notice_list_fragment";

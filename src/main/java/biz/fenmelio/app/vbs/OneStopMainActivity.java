@@ -65,6 +65,10 @@ public class OneStopMainActivity extends OneStopBaseActivity {
 
 			//Get the Navigation drawer screen and set listeners 
 			setDrawerNavigation(savedInstanceState);	
+			// On a fresh start the home view is the screen's first: its back stack entry is
+			// popped, so Back leaves the screen instead of emptying it.
+			if (savedInstanceState == null)
+				getSupportFragmentManager().popBackStack();
 	   }
 
 	    protected void setSupportActionBar() {

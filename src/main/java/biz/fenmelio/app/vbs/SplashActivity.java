@@ -176,7 +176,7 @@ public class SplashActivity extends Activity {
 		protected void onPostExecute(JSONObject response) {
 
 			// The stored login is cleared only when the server answers with a user that is not
-			// valid. A null response clears nothing and starts no activity.
+			// valid. A null response clears nothing and starts the launch activity.
 			if (response != null) {
 				userAuthenticationResponse = setUserAuthenticationResponse(response);
 
@@ -194,6 +194,8 @@ public class SplashActivity extends Activity {
 					// Invalid user
 					modifyUserSharedPreferenceSettings();
 				}
+			} else {
+				startLaunchActivity();
 			}
 		}
 

@@ -7,7 +7,6 @@ import android.view.View;
 
 import biz.fenmelio.app.vbs.dialog.FacilitySelectDialog;
 import biz.fenmelio.app.vbs.fragment.ZonesListFragment;
-import biz.fenmelio.app.vbs.util.OneStopUtil;
 
 public class ZonesActivity extends OneStopMainActivity {
 
@@ -20,11 +19,12 @@ public class ZonesActivity extends OneStopMainActivity {
 	private void displayZoneList() {
 		Fragment fragment = new ZonesListFragment();
 		if (fragment != null) {
-			// Insert the fragment by replacing any existing fragment
-			OneStopUtil.replaceFragment(getSupportFragmentManager(),
+			// Insert the fragment by replacing any existing fragment, off the back stack so Back
+			// leaves the screen
+			getSupportFragmentManager().beginTransaction().replace(
 					R.id.frame_container, fragment,
-					"zones_list_fragment");
-			// Must match the tag passed to replaceFragment just above, so change the two together.
+					"zones_list_fragment").commit();
+			// Must match the tag passed to replace just above, so change the two together.
 			mRefreshableFragmentTag = "zones_list_fragment";
 		}
 	}

@@ -29,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J11 feedback, from the home screen's button and from the drawer, against the web services
@@ -74,7 +77,7 @@ public class FeedbackTest {
         assertEquals("jane.smith@example.com", field(R.id.feedback_email).getText().toString());
         assertEquals("0412 345 678", field(R.id.feedback_number).getText().toString());
 
-        field(R.id.feedback_comment).setText("Gate 3 lights are out");
+        field(R.id.feedback_comment).setText("Gate 3 lights are out near the café");
         field(R.id.feedback_name).setText("Jane Smith");
         submit();
         AlertDialog thanks = answer();
@@ -82,7 +85,7 @@ public class FeedbackTest {
 
         JSONObject kept = new JSONArray(webServices.read("feedback.json")).getJSONObject(0);
         assertEquals("FEEDBACK", kept.getString("type"));
-        assertEquals("Gate 3 lights are out", kept.getString("details"));
+        assertEquals("Gate 3 lights are out near the café", kept.getString("details"));
         assertEquals("Jane Smith", kept.getString("name"));
         assertEquals("0412 345 678", kept.getString("mobile"));
         assertEquals("jane.smith@example.com", kept.getString("email"));
@@ -90,6 +93,22 @@ public class FeedbackTest {
         assertEquals("", field(R.id.feedback_name).getText().toString());
         assertEquals("", field(R.id.feedback_number).getText().toString());
         assertEquals("jane.smith@example.com", field(R.id.feedback_email).getText().toString());
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheFeedbackIsDropped() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<LaunchActivity> screen = Robolectric.buildActivity(LaunchActivity.class).setup();
+        home = screen.get();
+        home.findViewById(R.id.btnsendusfeedbacknew).performClick();
+        Screen.idleFor(Duration.ofMillis(100));
+        field(R.id.feedback_comment).setText("Hello");
+        field(R.id.feedback_name).setText("Jane");
+        submit();
+        background.runAll();
+        screen.pause().stop().destroy();
+        Screen.settle();
     }
 
     @Test

@@ -88,6 +88,18 @@ public class HomeAndDrawerTest {
     }
 
     @Test
+    public void backOnAScreenLeavesIt() {
+        new SessionManager(context).createLoginSession("jsmith", "Jane");
+        for (Class<? extends android.app.Activity> screen : List.of(LaunchActivity.class, ZonesActivity.class,
+                NoticeActivity.class, ManifestActivity.class)) {
+            android.app.Activity activity = Robolectric.buildActivity(screen).setup().get();
+            Screen.idleFor(Duration.ofMillis(100));
+            activity.onBackPressed();
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
+    }
+
+    @Test
     public void homeButtonsOpenTheirScreens() {
         LaunchActivity home = home(false);
         started(home);

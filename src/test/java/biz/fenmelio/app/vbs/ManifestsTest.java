@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J10 manifests of a signed-in user, against the web services stand-in.
@@ -45,11 +47,15 @@ public class ManifestsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final OneStopUtil util = new OneStopUtil(context.getResources(), context);
 
-    private ManifestActivity manifests(String password) {
+    private void signIn(String password) {
         SessionManager session = new SessionManager(context);
         session.createLoginSession("jsmith", "Jane");
         session.storeAuthenticatedBy("VBS");
         AccountUtils.setPasswordByUserName(context, "jsmith", password);
+    }
+
+    private ManifestActivity manifests(String password) {
+        signIn(password);
         ManifestActivity activity = Robolectric.buildActivity(ManifestActivity.class).setup().get();
         Screen.waitFor(() -> activity.findViewById(R.id.imgManifestSpinner) == null
                 || activity.findViewById(R.id.imgManifestSpinner).getVisibility() == View.GONE);
@@ -94,6 +100,11 @@ public class ManifestsTest {
         assertEquals("", text(yesterday, R.id.manifest_movement_id));
         assertEquals(0, ((TextView) yesterday.findViewById(R.id.manifest_movement_id_label)).getHeight());
         assertEquals(context.getResources().getColor(R.color.bg_lightmidgrey), ((ColorDrawable) yesterday.getBackground()).getColor());
+        View reused = list.getExpandableListAdapter().getChildView(1, 0, false, yesterday, list);
+        assertEquals("MV-88", text(reused, R.id.manifest_movement_id));
+        assertEquals("Movement ID: ", text(reused, R.id.manifest_movement_id_label));
+        reused.measure(0, 0);
+        assertTrue(reused.findViewById(R.id.manifest_movement_id).getMeasuredHeight() > 0);
 
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
         list.performItemClick(null, flat, 0);
@@ -141,6 +152,16 @@ public class ManifestsTest {
         webServices.stop();
         activity = manifests("truck123");
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof EmptyManifestFragment);
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheManifestsIsDropped() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        signIn("truck123");
+        Robolectric.buildActivity(ManifestActivity.class).setup().pause().stop().destroy();
+        background.runAll();
+        Screen.settle();
     }
 
     @Test

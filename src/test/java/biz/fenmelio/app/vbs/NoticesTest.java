@@ -38,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J8 notices, J9 facility subscriptions, J12 push received and J13 push registration.
@@ -124,6 +126,25 @@ public class NoticesTest {
 
         Screen.withText(notices.getWindow().getDecorView(), "Facilities").performClick();
         assertEquals(".FacilityActivity", shadowOf(notices).getNextStartedActivity().getComponent().getShortClassName());
+    }
+
+    @Test
+    public void leavingDuringARefreshKeepsItsNoticesAndDropsItsError() {
+        subscribe("notice_subscriptions_key", "ASLPB", "DPWB");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildActivity(NoticeActivity.class).setup().pause().stop();
+        background.runAll();
+        Screen.settle();
+        NoticeDBOpenHelper db = new NoticeDBOpenHelper(context);
+        assertEquals(3, db.getNoticesByTerminal(List.of("ASLPB", "DPWB")).getCount());
+        db.close();
+
+        webServices.stop();
+        ActivityController<NoticeActivity> failing = Robolectric.buildActivity(NoticeActivity.class).setup();
+        background.runAll();
+        failing.pause().stop().destroy();
+        Screen.settle();
     }
 
     @Test

@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -71,8 +74,19 @@ public class SignInTest {
         assertEquals("", session.getUserName());
     }
 
+    @Test
+    public void splashGoesHomeKeepingTheLoginWhenTheServerIsDown() {
+        webServices.stop();
+        Activity home = Screen.next(splashWithStoredUser("jsmith", "truck123"));
+        assertEquals(LaunchActivity.class, home.getClass());
+        assertTrue(session.isLoggedIn());
+    }
+
+    private ActivityController<LoginActivity> loginScreen;
+
     private LoginActivity login(String userName, String password, boolean saveDetails) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = loginScreen.get();
         ((TextView) login.findViewById(R.id.text_login_username)).setText(userName);
         ((TextView) login.findViewById(R.id.text_login_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.chkLoginSaveDetails)).setChecked(saveDetails);
@@ -134,6 +148,18 @@ public class SignInTest {
         waitForAnswer(login);
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag("FailedLoginDialog"));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheLoginScreenIsDropped() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        AccountUtils.setPasswordByUserName(context, "jsmith", "truck123");
+        login("jsmith", "truck123", true);
+        loginScreen.pause().stop().destroy();
+        background.runAll();
+        Screen.settle();
+        assertFalse(session.isLoggedIn());
     }
 
     @Test

@@ -26,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -124,6 +127,30 @@ public class ZonesTest {
     }
 
     @Test
+    public void aFacilityPickedAfterAPauseIsShown() {
+        settings().edit().putInt("current_facility", 1).commit();
+        ActivityController<ZonesActivity> screen = Robolectric.buildActivity(ZonesActivity.class).setup();
+        screen.pause().resume();
+        Button header = screen.get().findViewById(R.id.zone_terminal);
+        header.performClick();
+        Screen.idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screen.waitFor(() -> "Patrick Port Botany".equals(header.getText().toString()));
+    }
+
+    @Test
+    public void aFailedRefreshAnsweringAfterLeavingIsDropped() {
+        settings().edit().putInt("current_facility", 1).commit();
+        webServices.stop();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<ZonesActivity> screen = Robolectric.buildActivity(ZonesActivity.class).setup();
+        background.runAll();
+        screen.pause().stop().destroy();
+        Screen.settle();
+    }
+
+    @Test
     public void serverErrorsToastTheirMessagesAndClearTheStatuses() {
         zones(2);
         Screen.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -147,6 +174,11 @@ public class ZonesTest {
         shadowOf(zones).clickMenuItem(R.id.action_refresh);
         Screen.waitFor(() -> "CLOSED".equals(text(row(zones, 0), R.id.zone_info_left)));
         assertEquals("OPEN", text(row(zones, 11), R.id.zone_info_right));
+
+        webServices.write("zones.json", "{\"DPWB\": {\"SlotsGenerated\": true, \"Statuses\": [\"OPEN\"]}}");
+        shadowOf(zones).clickMenuItem(R.id.action_refresh);
+        Screen.waitFor(() -> "OPEN".equals(text(row(zones, 0), R.id.zone_info_left)));
+        assertEquals("", text(row(zones, 0), R.id.zone_info_right));
     }
 
     private void network(boolean wifi) {

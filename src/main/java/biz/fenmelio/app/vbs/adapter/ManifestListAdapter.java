@@ -111,13 +111,16 @@ public class ManifestListAdapter extends BaseExpandableListAdapter {
 		// Collapse the movement ID row when there is no movement ID
 		String movID = currentManifestItem.getMovementID();
 		// The movement ID must be non-null. A height of 0 collapses both rows while keeping them
-		// in the layout.
+		// in the layout; a reused row gets its label and height back.
 		if (movID.isEmpty()) {
 			txtMovementIDLabel.setText("");
 			txtMovementIDLabel.setHeight(0);
 			txtMovementID.setText("");
 			txtMovementID.setHeight(0);
 		} else {
+			txtMovementIDLabel.setText(R.string.manifest_movement_id_lable);
+			txtMovementIDLabel.setMaxHeight(Integer.MAX_VALUE);
+			txtMovementID.setMaxHeight(Integer.MAX_VALUE);
 			txtMovementID.setText(movID);
 		}
 		

@@ -211,7 +211,7 @@ public class FeedbackFragment extends OneStopFragment
                 data.put("details", fields[COMMENT]);
                 data.put("appKey", appKey);
 
-                StringEntity se = new StringEntity(data.toString());
+                StringEntity se = new StringEntity(data.toString(), "UTF-8");
                 request.setEntity(se);
 
                 request.setHeader("Accept", "application/json");
@@ -266,6 +266,10 @@ public class FeedbackFragment extends OneStopFragment
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            // A fragment no longer attached, as after leaving or rotating, has no screen for the
+            // answer.
+            if (getActivity() == null)
+                return;
 
             // Hide the soft keyboard, it might otherwise overlap the dialog
             InputMethodManager imm =

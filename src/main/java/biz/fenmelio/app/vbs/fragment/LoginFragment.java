@@ -393,8 +393,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
          */
         @Override
         protected void onPostExecute(JSONObject response) {
-            // The result is applied only while the weak reference still resolves.
-            if (fragmentWeakRef.get() != null) {
+            // The result is applied only while the weak reference still resolves to an attached
+            // fragment.
+            if (fragmentWeakRef.get() != null && fragmentWeakRef.get().isAdded()) {
                 // Fragment still referenced
                 if (response != null) {
                     // Assign the returned response from the web service call

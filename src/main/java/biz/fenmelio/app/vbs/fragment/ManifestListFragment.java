@@ -64,8 +64,8 @@ public class ManifestListFragment extends OneStopFragment implements ExpandableL
 		mSpinnerImageView = (ImageView) mView.findViewById(R.id.imgManifestSpinner);
 		mHelper = new OneStopUtil(getResources(), getActivity().getApplicationContext());
 		super.modifyActionBar(4);
-		// Runs every time the view is created, including on return from the detail or empty
-		// screens, so the list is fetched again each time.
+		// Runs every time the view is created, including on return from the detail screen, so the
+		// list is fetched again each time.
 		fetchAndDisplayUserManifestList();
 		return mView;
 	}
@@ -146,8 +146,9 @@ public class ManifestListFragment extends OneStopFragment implements ExpandableL
 		@Override
 		protected void onPostExecute(JSONObject response) {
 			// The task holds the fragment only weakly, so a finished request can't keep a
-			// discarded fragment alive. Its result is dropped once that fragment is collected.
-			if (fragmentWeakRef.get() != null) {
+			// discarded fragment alive. Its result is dropped once that fragment is collected or
+			// no longer attached.
+			if (fragmentWeakRef.get() != null && fragmentWeakRef.get().isAdded()) {
 				formatUserManifestList(response);
 			}
 		}
@@ -288,14 +289,13 @@ public class ManifestListFragment extends OneStopFragment implements ExpandableL
 				expListView.setSelection(mTodayManifestGroupPosition);
 			}
 		}else {
-			// Replaces this fragment in its own container and goes on the back stack, so back
-			// returns here and fetches again.
+			// Replaces this fragment in its own container, off the back stack, so back leaves the
+			// screen instead of fetching again.
 			Fragment fragment = new EmptyManifestFragment();
 			String fragmentTag = "emptymanifest_fragment"; 
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			FragmentTransaction trans = fragmentManager.beginTransaction()
-					.replace(getId(), fragment);
-			trans.addToBackStack(fragmentTag);
+					.replace(getId(), fragment, fragmentTag);
 			trans.commit();
 		}
 	}

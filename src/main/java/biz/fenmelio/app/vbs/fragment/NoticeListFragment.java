@@ -177,6 +177,8 @@ public class NoticeListFragment extends ListFragment implements Refreshable, Sha
     	String url_base = getString(R.string.facility_info_webservice_url);
     	url_base += "getFacilityNotificationsMultiple";
 
+    	// A helper of its own, since onStop closes the list's one while this may still run.
+    	NoticeDBOpenHelper dbHelper = new NoticeDBOpenHelper(getActivity());
     	JSONArray terminals = new JSONArray();
     	// A JSONException on one facility skips it, and the request goes ahead with the rest.
     	for(String current_facility : subscribed_facilities) {
@@ -235,6 +237,7 @@ public class NoticeListFragment extends ListFragment implements Refreshable, Sha
     		refreshError = "Update failed - check your network connection";
 	        e.printStackTrace();
     	}
+    	dbHelper.close();
     	
     }
     
@@ -242,7 +245,8 @@ public class NoticeListFragment extends ListFragment implements Refreshable, Sha
 	 * Apply changes to the UI in the main thread
 	 */
     public void refreshUI() {
-    	if(refreshFailed) {
+    	// A fragment no longer attached has no screen to show the toast on.
+    	if(refreshFailed && getActivity() != null) {
     		OneStopUtil.makeToast(getActivity(), refreshError);
     	}
 
@@ -293,6 +297,9 @@ public class NoticeListFragment extends ListFragment implements Refreshable, Sha
     	// Unregistered before the database closes, so a late preference change can't start a
     	// refresh here.
     	settings.unregisterOnSharedPreferenceChangeListener(this);
+    	// onStart makes a new cursor and adapter, so this one's cursor is closed here.
+    	if (noticeListAdapter != null)
+    		noticeListAdapter.changeCursor(null);
     	dbHelper.close();
     	dbHelper = null;
     	

@@ -82,7 +82,7 @@ public class ZonesListFragment extends ListFragment implements Refreshable,
         // Get current facility information
         preferences_file = getResources().getString(R.string.app_settings_name);
         SharedPreferences settings = getActivity().getSharedPreferences(preferences_file, Context.MODE_PRIVATE);
-        // Registered here and removed in onPause.
+        // Registered here and removed in onStop.
         settings.registerOnSharedPreferenceChangeListener(this);
         // With no saved facility only the dialog is shown, and terminal_code stays null until
         // onSharedPreferenceChanged sets it.
@@ -101,11 +101,11 @@ public class ZonesListFragment extends ListFragment implements Refreshable,
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
         SharedPreferences settings = getActivity().getSharedPreferences(preferences_file,
                 Context.MODE_PRIVATE);
         settings.unregisterOnSharedPreferenceChangeListener(this);
-        super.onPause();
+        super.onStop();
     }
 
     @Override
@@ -209,6 +209,7 @@ public class ZonesListFragment extends ListFragment implements Refreshable,
                 String facilityID = facilityStatus.getString("FacilityID");
                 if (facilityID.contentEquals(terminal_code)) {
                     JSONArray statuses = facilityStatus.getJSONArray("TimeZoneStatusList");
+                    clearZonesStatus();
                     for (int j = 0; j < statuses.length(); ++j) {
                         JSONObject statusJSON = statuses.getJSONObject(j);
                         int hour = statusJSON.getInt("TimeZone");
@@ -217,8 +218,8 @@ public class ZonesListFragment extends ListFragment implements Refreshable,
                         if (hour < 0 || hour >= 24)
                             continue;
 
-                        // Hours missing from the reply keep their previous status, since nothing
-                        // is cleared on success.
+                        // Hours missing from the reply stay empty, since every status is cleared
+                        // above.
                         zones[hour].status = statusJSON.getString("Status");
                     }
                 }
@@ -251,7 +252,9 @@ public class ZonesListFragment extends ListFragment implements Refreshable,
         // updated.
         if (refreshFailed) {
             clearZonesStatus();
-            OneStopUtil.makeToast(getActivity(), refreshError);
+            // A fragment no longer attached has no screen to show the toast on.
+            if (getActivity() != null)
+                OneStopUtil.makeToast(getActivity(), refreshError);
         }
 
         zonesListAdapter.notifyDataSetChanged();

@@ -166,7 +166,7 @@ public class PushSubscription{
             protected void onPostExecute(Exception e)
             {
                 if (e != null) {
-                    Log.e("RegisterInBackground",e.getMessage());
+                    Log.e("RegisterInBackground",e.toString());
                 }
 
             }

@@ -161,6 +161,7 @@ public class NoticeDBOpenHelper extends SQLiteOpenHelper
             // 0 stands for "no rows", so notice IDs are assumed to be positive.
             id=0;
         }
+        cursor.close();
 
         return id;
     }
@@ -227,6 +228,7 @@ public class NoticeDBOpenHelper extends SQLiteOpenHelper
             } else {
                 id = 0;
             }
+            cursor.close();
 
             //now delete any rows with ID < current minimum
             whereClause = NOTIFICATION_FACILITY_COLUMN + " = ? AND " +

@@ -202,11 +202,12 @@ public class OneStopUtil {
     }
 
     /**
-     * Integer division truncates toward zero. For example, 259,200,000 ms / 86,400,000 = 3 days.
+     * Rounded to whole days, so a 23- or 25-hour day across a daylight-saving change counts as
+     * one. For example, 259,200,000 ms / 86,400,000 = 3 days.
      */
     public int periodOfTimeInDays(Date date1, Date date2) {
-        int diffDays = (int)( (date2.getTime() - date1.getTime())
-                / (1000 * 60 * 60 * 24) );
+        int diffDays = (int) Math.round( (date2.getTime() - date1.getTime())
+                / (1000.0 * 60 * 60 * 24) );
         return diffDays;
     }
 
