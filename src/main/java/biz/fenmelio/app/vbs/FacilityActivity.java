@@ -44,7 +44,7 @@ public class FacilityActivity extends OneStopBaseActivity {
     protected void onPause() {
         // Registration runs before super.onPause(), so it is repeated every time this screen
         // leaves the foreground.
-        alertSubscription.Register();
+        alertSubscription.register();
         super.onPause();
     }
 

@@ -52,7 +52,7 @@ public class LaunchActivity extends OneStopMainActivity {
 
         // Set up push notification registration
         alertSubscription = new PushSubscription(this);
-        alertSubscription.Register();
+        alertSubscription.register();
 
         // Location logging starts here when the permission is already held, otherwise from
         // onRequestPermissionsResult once the user grants it.
@@ -70,7 +70,7 @@ public class LaunchActivity extends OneStopMainActivity {
 	{
 		String fragmentTag = "home_fragment";
 
-		Bundle bundle = prepareUseBundle();
+		Bundle bundle = prepareUserBundle();
 		Fragment fragment = new LaunchFragment();
 		fragment.setArguments(bundle);
 
@@ -89,7 +89,7 @@ public class LaunchActivity extends OneStopMainActivity {
 	 * Falls back to false and an empty name when there is no session, so the fragment always
 	 * receives both keys.
 	 */
-	private Bundle prepareUseBundle() {
+	private Bundle prepareUserBundle() {
 		Bundle bundle = new Bundle();
 		boolean isLoggedIn = false;
 		String firstName = "";

@@ -109,7 +109,7 @@ public class SignInTest {
         assertEquals(LaunchActivity.class, home.getClass());
         assertEquals("jsmith", session.getUserName());
         assertEquals("VBS", session.getAuthenticatedBy());
-        assertEquals("truck123", AccountUtils.getPasswordyByUserName(context, "jsmith"));
+        assertEquals("truck123", AccountUtils.getPasswordByUserName(context, "jsmith"));
         assertTrue(Screen.texts(home).containsAll(java.util.List.of("Welcome Jane", "[Manifests]", "Log out")));
         assertFalse(Screen.texts(home).contains("[Login]"));
     }
@@ -124,7 +124,7 @@ public class SignInTest {
         assertEquals("MSIC0042", session.getUserName());
         assertEquals("Omar", session.getUserFirstName());
         assertEquals("MSIC", session.getAuthenticatedBy());
-        assertNull(AccountUtils.getPasswordyByUserName(context, "MSIC0042"));
+        assertNull(AccountUtils.getPasswordByUserName(context, "MSIC0042"));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class SignInTest {
         waitForAnswer(login);
         error = login.findViewById(R.id.text_login_error);
         assertEquals(context.getString(R.string.loginerror_text), error.getText().toString());
-        assertNull(AccountUtils.getPasswordyByUserName(context, "jsmith"));
+        assertNull(AccountUtils.getPasswordByUserName(context, "jsmith"));
         assertFalse(session.isLoggedIn());
 
         webServices.stop();

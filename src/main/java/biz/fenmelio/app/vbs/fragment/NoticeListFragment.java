@@ -281,7 +281,7 @@ public class NoticeListFragment extends ListFragment implements Refreshable, Sha
     	
     	if(key.equals("alert_subscription_key")) {
     		// A change to alert settings registers the push subscription again.
-    		alertSubscription.Register();
+    		alertSubscription.register();
     		
     		EasyTracker easyTracker = EasyTracker.getInstance(context);
         	easyTracker.send(MapBuilder

@@ -95,8 +95,8 @@ public class OneStopFragment extends Fragment {
     }
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
     // These margins are raw pixels, not scaled for screen density.
-    int leftmarging = getTitleLeftMargin(resourceId);
-    params.setMargins(leftmarging, 0, 0, 0);
+    int leftMargin = getTitleLeftMargin(resourceId);
+    params.setMargins(leftMargin, 0, 0, 0);
     title.setLayoutParams(params);
   }
 

@@ -40,22 +40,22 @@ public class Notice {
   /**
    * Leaves Timestamp at 0 and NotifierID null.
    */
-  public Notice(int id, String faciltyID, String subject, String summary, String message, int icon) {
+  public Notice(int id, String facilityID, String subject, String summary, String message, int icon) {
     ID = id;
-    FacilityID = faciltyID;
+    FacilityID = facilityID;
     Summary = summary;
     Message = message;
     Subject = subject;
     Icon = icon;
   }
 
-  public Notice(int id, String faciltyID, String subject, String summary, String message, long timestamp, int icon) {
-    this(id, faciltyID, subject, summary, message, icon);
+  public Notice(int id, String facilityID, String subject, String summary, String message, long timestamp, int icon) {
+    this(id, facilityID, subject, summary, message, icon);
     Timestamp = timestamp;
   }
 
-  public Notice(JSONObject json, String faciltyID) {
-    FacilityID = faciltyID;
+  public Notice(JSONObject json, String facilityID) {
+    FacilityID = facilityID;
     // A missing Message, NotificationID or Subject ends parsing at that field. Fields after it
     // keep their defaults.
     try {

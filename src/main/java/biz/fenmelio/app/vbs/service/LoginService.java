@@ -39,6 +39,6 @@ public class LoginService  {
         AccountUtils.clearPasswordByUserName(context,userName);
     }
     public String getUserAccountPassword(String userName){
-        return AccountUtils.getPasswordyByUserName(context,userName);
+        return AccountUtils.getPasswordByUserName(context,userName);
     }
 }

@@ -54,9 +54,9 @@ public class PushSubscription{
     }
     /**
      * Does nothing when Play Services is unavailable. After the user recovers through the dialog,
-     * Register has to be called again.
+     * register has to be called again.
      */
-    public void Register(){
+    public void register(){
 
         if (checkPlayServices())
             registerInBackground();

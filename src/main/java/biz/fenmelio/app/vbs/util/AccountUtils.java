@@ -27,7 +27,7 @@ public class AccountUtils {
     /**
      * Returns null when no password is stored for the user.
      */
-    public static String getPasswordyByUserName(Context context, String userName) {
+    public static String getPasswordByUserName(Context context, String userName) {
         return AccountManager.get(context).getPassword(new Account(userName, ACCOUNT_TYPE));
     }
 }
