@@ -24,6 +24,7 @@ import biz.fenmelio.app.vbs.fragment.LaunchFragment;
 import biz.fenmelio.app.vbs.fragment.TroubleshootingFragment;
 import biz.fenmelio.app.vbs.model.OneStopNavDrawerItem;
 import biz.fenmelio.app.vbs.model.Refreshable;
+import biz.fenmelio.app.vbs.util.Constant;
 import biz.fenmelio.app.vbs.util.OneStopUtil;
 import biz.fenmelio.app.vbs.util.RefreshTask;
 import biz.fenmelio.app.vbs.util.SessionManager;
@@ -166,8 +167,8 @@ public class OneStopMainActivity extends OneStopBaseActivity {
 
 			// Home
             mNavDrawerItems.add(new
-					 OneStopNavDrawerItem(mNavMenuTitles[0],
-                     				mNavMenuIcons.getResourceId(0, -1)));
+					 OneStopNavDrawerItem(mNavMenuTitles[Constant.MENU_HOME_INDEX],
+                     				mNavMenuIcons.getResourceId(Constant.MENU_HOME_INDEX, -1)));
             
             //Show logout item for a logged in user, login item otherwise
             if (mUserSession != null && mUserSession.isLoggedIn())
@@ -175,26 +176,26 @@ public class OneStopMainActivity extends OneStopBaseActivity {
                // Logout Item
                mNavDrawerItems.add(new 
 					OneStopNavDrawerItem(getResources().getString(R.string.menu_logout_text),
-                       				mNavMenuIcons.getResourceId(1, -1)));
+                       				mNavMenuIcons.getResourceId(Constant.MENU_LOGIN_INDEX, -1)));
             }
             else
             {
                // Login Item
                mNavDrawerItems.add(new
-					OneStopNavDrawerItem(mNavMenuTitles[1],
-                       				mNavMenuIcons.getResourceId(1, -1)));
+					OneStopNavDrawerItem(mNavMenuTitles[Constant.MENU_LOGIN_INDEX],
+                       				mNavMenuIcons.getResourceId(Constant.MENU_LOGIN_INDEX, -1)));
             }
 
             // Zone status
             mNavDrawerItems.add(new
-					OneStopNavDrawerItem(mNavMenuTitles[2],
-                       				mNavMenuIcons.getResourceId(2, -1)));
+					OneStopNavDrawerItem(mNavMenuTitles[Constant.MENU_ZONESTATUS_INDEX],
+                       				mNavMenuIcons.getResourceId(Constant.MENU_ZONESTATUS_INDEX, -1)));
 
             // Notices
 		    mNavDrawerItems.add(new
 					OneStopNavDrawerItem(
-                       	mNavMenuTitles[3],
-                       	mNavMenuIcons.getResourceId(3, -1)));
+                       	mNavMenuTitles[Constant.MENU_NOTIFICATION_INDEX],
+                       	mNavMenuIcons.getResourceId(Constant.MENU_NOTIFICATION_INDEX, -1)));
 
 			//To hide manifest list from anonymous user menu item
 			if (mUserSession != null && mUserSession.isLoggedIn())
@@ -202,39 +203,39 @@ public class OneStopMainActivity extends OneStopBaseActivity {
                //Manifest Item
 		      mNavDrawerItems.add(new
 					OneStopNavDrawerItem(
-                       	mNavMenuTitles[4],
-                       	mNavMenuIcons.getResourceId(4, -1)));
+                       	mNavMenuTitles[Constant.MENU_MANIFESTS_INDEX],
+                       	mNavMenuIcons.getResourceId(Constant.MENU_MANIFESTS_INDEX, -1)));
 			}
 
             // Send Feedback 
 			mNavDrawerItems.add(new
 					OneStopNavDrawerItem(
-                       	mNavMenuTitles[5],
-                       	mNavMenuIcons.getResourceId(5, -1)));
+                       	mNavMenuTitles[Constant.MENU_FEEDBACK_INDEX],
+                       	mNavMenuIcons.getResourceId(Constant.MENU_FEEDBACK_INDEX, -1)));
 
 			// Troubleshooting 
 			mNavDrawerItems.add(new
 					OneStopNavDrawerItem(
-                       	mNavMenuTitles[6],
-                       	mNavMenuIcons.getResourceId(6, -1)));
+                       	mNavMenuTitles[Constant.MENU_CONNECTION_INDEX],
+                       	mNavMenuIcons.getResourceId(Constant.MENU_CONNECTION_INDEX, -1)));
 
 			// Terms and Condition
 			mNavDrawerItems.add(new
 					OneStopNavDrawerItem(
-                       	mNavMenuTitles[7],
-                       	mNavMenuIcons.getResourceId(7, -1)));
+                       	mNavMenuTitles[Constant.MENU_TERMSCONDITION_INDEX],
+                       	mNavMenuIcons.getResourceId(Constant.MENU_TERMSCONDITION_INDEX, -1)));
 
 			// Privacy policy 
 			mNavDrawerItems.add(new
 					OneStopNavDrawerItem(
-                       	mNavMenuTitles[8],
-                       	mNavMenuIcons.getResourceId(8, -1)));
+                       	mNavMenuTitles[Constant.MENU_PRIVACYPOLICY_INDEX],
+                       	mNavMenuIcons.getResourceId(Constant.MENU_PRIVACYPOLICY_INDEX, -1)));
 
 			// About
 			mNavDrawerItems.add(new
 					OneStopNavDrawerItem(
-                       	mNavMenuTitles[9],
-                       	mNavMenuIcons.getResourceId(9, -1)));
+                       	mNavMenuTitles[Constant.MENU_ABOUT_INDEX],
+                       	mNavMenuIcons.getResourceId(Constant.MENU_ABOUT_INDEX, -1)));
 
            //Release the typed array
            mNavMenuIcons.recycle();
@@ -249,7 +250,7 @@ public class OneStopMainActivity extends OneStopBaseActivity {
            {
                // With saved state the fragment manager restores the previous fragment, so the home
                // view is added only on a fresh start or after logout.
-               displayView(mNavMenuTitles[0]);
+               displayView(mNavMenuTitles[Constant.MENU_HOME_INDEX]);
            }
 			 
 			// Set on item click listener

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import biz.fenmelio.app.vbs.R;
+import biz.fenmelio.app.vbs.util.Constant;
 
 /**
  * Displays an HTML string resource passed as "content". The "contentType" argument picks the page
@@ -17,10 +18,10 @@ public class ExtraContentFragment extends OneStopFragment {
 
     private int content_resource = 0;
     /**
-     * The default of 9 stays in effect when there are no arguments or the contentType is not
-     * recognised. This is the same value as the about page.
+     * The about page's index stays in effect when there are no arguments or the contentType is not
+     * recognised.
      */
-    private int content_page_index = 9;
+    private int content_page_index = Constant.MENU_ABOUT_INDEX;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,11 +36,11 @@ public class ExtraContentFragment extends OneStopFragment {
             // "contentType" must be supplied whenever "content" is. If it is missing, type is null
             // and this line throws.
             if (type.equals("extracontent_termscondition_fragment")) {
-                content_page_index = 7;
+                content_page_index = Constant.MENU_TERMSCONDITION_INDEX;
             } else if (type.equals("extracontent_privacypolicy_fragment")) {
-                content_page_index = 8;
+                content_page_index = Constant.MENU_PRIVACYPOLICY_INDEX;
             } else if (type.equals("extracontent_about_fragment")) {
-                content_page_index = 9;
+                content_page_index = Constant.MENU_ABOUT_INDEX;
             }
 
 

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import biz.fenmelio.app.vbs.R;
 import biz.fenmelio.app.vbs.dialog.FeedbackSuccessDialog;
+import biz.fenmelio.app.vbs.util.Constant;
 import biz.fenmelio.app.vbs.util.OneStopUtil;
 
 import com.mobsandgeeks.saripaar.Rule;
@@ -107,7 +108,7 @@ public class FeedbackFragment extends OneStopFragment
         email = (EditText) view.findViewById(R.id.feedback_email);
 
         // Make the menu title over-ride any inherited from the parent activity
-        super.modifyActionBar(5);
+        super.modifyActionBar(Constant.MENU_FEEDBACK_INDEX);
 
         return view;
     }

@@ -19,6 +19,7 @@ import biz.fenmelio.app.vbs.model.Manifest;
 import biz.fenmelio.app.vbs.model.UserInfo;
 import biz.fenmelio.app.vbs.service.LoginService;
 import biz.fenmelio.app.vbs.service.WebService;
+import biz.fenmelio.app.vbs.util.Constant;
 import biz.fenmelio.app.vbs.util.OneStopUtil;
 import biz.fenmelio.app.vbs.util.SessionManager;
 
@@ -63,7 +64,7 @@ public class ManifestListFragment extends OneStopFragment implements ExpandableL
 		mView = inflater.inflate(R.layout.manifestlist_view, container, false);
 		mSpinnerImageView = (ImageView) mView.findViewById(R.id.imgManifestSpinner);
 		mHelper = new OneStopUtil(getResources(), getActivity().getApplicationContext());
-		super.modifyActionBar(4);
+		super.modifyActionBar(Constant.MENU_MANIFESTS_INDEX);
 		// Runs every time the view is created, including on return from the detail screen, so the
 		// list is fetched again each time.
 		fetchAndDisplayUserManifestList();

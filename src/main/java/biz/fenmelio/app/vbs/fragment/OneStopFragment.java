@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import biz.fenmelio.app.vbs.R;
+import biz.fenmelio.app.vbs.util.Constant;
 
 /**
  * Super fragment class to modify action bar.
@@ -76,8 +77,9 @@ public class OneStopFragment extends Fragment {
   }
 
   /**
-   * resourceId is either a string resource id or a drawer position. 7 shows the terms text, and
-   * any other position must be a valid index into nav_drawer_items or the lookup throws.
+   * resourceId is either a string resource id or a drawer position. The terms position shows the
+   * terms text, and any other position must be a valid index into nav_drawer_items or the lookup
+   * throws.
    */
   private void setTitleText(View thisView, final int resourceId) {
     TextView title = (TextView) thisView.findViewById(R.id.txtHomeTitle);
@@ -87,7 +89,7 @@ public class OneStopFragment extends Fragment {
         || resourceId == R.string.notification_detail_title
         || resourceId == R.string.facility_activity_label) {
       title.setText(resourceId);
-    } else if (resourceId == 7) {
+    } else if (resourceId == Constant.MENU_TERMSCONDITION_INDEX) {
       title.setText(getResources().getString(R.string.termscondition_page_text));
     } else {
       // Other values are positions in the navigation drawer
@@ -103,12 +105,12 @@ public class OneStopFragment extends Fragment {
   private int getTitleLeftMargin(int resourceId) {
     int leftMargin;
     switch (resourceId) {
-      case 4:
+      case Constant.MENU_MANIFESTS_INDEX:
       case R.string.hometitle: // home
         leftMargin = 30;
         break;
-      case 6:
-      case 7:
+      case Constant.MENU_CONNECTION_INDEX:
+      case Constant.MENU_TERMSCONDITION_INDEX:
       case R.string.zones_activity_label:
       case R.string.notice_activity_label:
         leftMargin = 90;
@@ -136,7 +138,7 @@ public class OneStopFragment extends Fragment {
         thisView.findViewById(R.id.actionbar_button_logout).setVisibility(View.VISIBLE);
         break;
 
-      case 4:
+      case Constant.MENU_MANIFESTS_INDEX:
         thisView.findViewById(R.id.imgManifestRefresh).setVisibility(View.VISIBLE);
         break;
 

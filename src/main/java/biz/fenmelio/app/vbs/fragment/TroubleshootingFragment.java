@@ -17,6 +17,7 @@ import biz.fenmelio.app.vbs.OneStopMainActivity;
 import biz.fenmelio.app.vbs.R;
 import biz.fenmelio.app.vbs.model.Refreshable;
 import biz.fenmelio.app.vbs.service.WebService;
+import biz.fenmelio.app.vbs.util.Constant;
 import biz.fenmelio.app.vbs.util.RefreshTask;
 
 import java.net.URI;
@@ -60,9 +61,9 @@ public class TroubleshootingFragment extends OneStopFragment implements Refresha
         setTroubleshootingViewText(this.serverView, "1-Stop website reachable?");
         setTroubleshootingViewText(this.locationView, "Location services enabled?");
 
-        // This is taken as a drawer position: the title comes from nav_drawer_items[6], the left
+        // This is taken as a drawer position: the title comes from nav_drawer_items at that position, the left
         // margin is 90 and no back button is shown.
-        super.modifyActionBar(6);
+        super.modifyActionBar(Constant.MENU_CONNECTION_INDEX);
 
         return view;
     }

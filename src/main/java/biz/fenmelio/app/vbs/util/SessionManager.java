@@ -17,7 +17,7 @@ public class SessionManager {
 
 	Context _context;
 	
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	   
 	public static final String PREF_NAME = "OneStopAndroidHivePref";
 
