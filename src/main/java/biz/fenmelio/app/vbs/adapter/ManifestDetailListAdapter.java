@@ -61,7 +61,7 @@ public class ManifestDetailListAdapter extends BaseAdapter {
 					R.layout.manifestdetail_list_item);
 		}
 
-		Booking currentBooking = (Booking) ManifestBookings.get(position);
+		Booking currentBooking = ManifestBookings.get(position);
 
 		TextView txtBookingType = (TextView) convertView.findViewById(R.id.booking_type);
 

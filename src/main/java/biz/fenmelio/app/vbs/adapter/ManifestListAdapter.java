@@ -148,7 +148,7 @@ public class ManifestListAdapter extends BaseExpandableListAdapter {
 		} catch (ParseException e) {
 			Log.e(e.getClass().getName(), e.getMessage());
 		}
-		return ((manifest_day.length() > 0) && (manifest_day.contains("Today"))) ? true : false;
+		return (manifest_day.length() > 0) && (manifest_day.contains("Today"));
 	}
 
 	@Override

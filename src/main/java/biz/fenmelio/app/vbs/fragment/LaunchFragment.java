@@ -152,10 +152,9 @@ public class LaunchFragment extends OneStopFragment {
      */
     private void setLoginManifestButtonAction(int visible, int invisible, ImageButton showButton, ImageButton hideButton) {
         // Only the shown button gets a click listener. The hidden button keeps none.
-        ImageButton btnEvent = showButton;
-        btnEvent.setVisibility(visible);
+        showButton.setVisibility(visible);
         hideButton.setVisibility(invisible);
-        btnEvent.setOnClickListener(new View.OnClickListener() {
+        showButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

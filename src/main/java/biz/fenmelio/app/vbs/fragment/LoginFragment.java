@@ -267,8 +267,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
 
         // initiate async task and run it
         UserAuthenticationAsyncTask authenticationAsyncTask = new UserAuthenticationAsyncTask(this);
-        @SuppressWarnings("unchecked")
-        WeakReference<UserAuthenticationAsyncTask> asyncTaskWeakRef = new WeakReference(authenticationAsyncTask);
         // doInBackground runs off the main thread. Its result reaches updateUI or
         // showFailedLoginDialog through onPostExecute on the main thread.
         authenticationAsyncTask.execute(userInfo); //call ASYNC Task instance to execute background process

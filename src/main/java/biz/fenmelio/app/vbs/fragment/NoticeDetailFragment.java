@@ -80,8 +80,8 @@ public class NoticeDetailFragment extends OneStopFragment {
 		terminal.setCompoundDrawablesWithIntrinsicBounds(notice.Icon, 0, 0, 0);
 	
 	//hide the facility footer button
-	View drag = (View) view.findViewById(R.id.foot_button_facility);
-	drag.setVisibility(View.INVISIBLE);
+	View facilityButton = view.findViewById(R.id.foot_button_facility);
+	facilityButton.setVisibility(View.INVISIBLE);
 	
 	super.modifyActionBar(R.string.notification_detail_title);
 	

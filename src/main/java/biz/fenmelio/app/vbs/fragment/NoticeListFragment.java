@@ -148,7 +148,6 @@ public class NoticeListFragment extends ListFragment implements Refreshable, Sha
 	    	args.putLong("date",notice.Timestamp);
 	    	if(notice.Icon != 0)
 	    		args.putInt("icon", notice.Icon);
-	    	args.putLong("date",notice.Timestamp);
 	    	
 	    	// Arguments are set only this once. Later clicks pass the new notice through update(),
 	    	// because onCreate ignores arguments once a notice exists.

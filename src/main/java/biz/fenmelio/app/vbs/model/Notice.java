@@ -89,9 +89,7 @@ public class Notice {
     long result;
 
     try {
-      String date_format = date_format_json;
-
-      SimpleDateFormat formatter = new SimpleDateFormat(date_format);
+      SimpleDateFormat formatter = new SimpleDateFormat(date_format_json);
       formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
       Date date = formatter.parse(jsonTimestamp);
 
