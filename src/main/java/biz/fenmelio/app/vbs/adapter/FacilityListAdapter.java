@@ -49,11 +49,11 @@ public class FacilityListAdapter extends ArrayAdapter<Facility> {
 		TextView name = (TextView) convertView.findViewById(R.id.facility_name);
 		name.setText(facility.Name);
 		
-		CheckBox box1 = (CheckBox) convertView.findViewById(R.id.checkbox_display);
-		box1.setChecked(facility.NoticeSubscription);
+		CheckBox displayCheckBox = (CheckBox) convertView.findViewById(R.id.checkbox_display);
+		displayCheckBox.setChecked(facility.NoticeSubscription);
 		
-		CheckBox box2 = (CheckBox) convertView.findViewById(R.id.checkbox_alert);
-		box2.setChecked(facility.AlertSubscription);
+		CheckBox alertCheckBox = (CheckBox) convertView.findViewById(R.id.checkbox_alert);
+		alertCheckBox.setChecked(facility.AlertSubscription);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class ManifestDetailListAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<Booking> ManifestBookings;
+	private ArrayList<Booking> manifestBookings;
 
 	/* Helper class */
 	private OneStopUtil mHelper;
@@ -30,19 +30,19 @@ public class ManifestDetailListAdapter extends BaseAdapter {
 	public ManifestDetailListAdapter(Context context,
 			ArrayList<Booking> manifestBookings) {
 		this.context = context;
-		this.ManifestBookings = manifestBookings;
+		this.manifestBookings = manifestBookings;
 		// initialize helper class
 		mHelper = new OneStopUtil(this.context.getResources(), this.context);
 	}
 
 	@Override
 	public int getCount() {
-		return ManifestBookings.size();
+		return manifestBookings.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return ManifestBookings.get(position);
+		return manifestBookings.get(position);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class ManifestDetailListAdapter extends BaseAdapter {
 					R.layout.manifestdetail_list_item);
 		}
 
-		Booking currentBooking = ManifestBookings.get(position);
+		Booking currentBooking = manifestBookings.get(position);
 
 		TextView txtBookingType = (TextView) convertView.findViewById(R.id.booking_type);
 

@@ -105,7 +105,7 @@ public class FacilityListFragment extends ListFragment {
     private void setCustomSupportActionBar() {
 
 
-        // The home theActivities will have a custom Action Bar.
+        // The home activities have a custom Action Bar.
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -39,15 +39,15 @@ public class ForgotLoginFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.forgot_logindetails, container,
                 false);
 
-        Button btnLogin = ((Button) view.findViewById(R.id.button_callonestop));
+        Button btnCallOneStop = ((Button) view.findViewById(R.id.button_callonestop));
 
-        btnLogin.setOnClickListener(this);
+        btnCallOneStop.setOnClickListener(this);
 
         return view;
     }
 
     private void setBackbuttonAction() {
-        // The home theActivities will have a custom Action Bar.
+        // The home activities have a custom Action Bar.
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

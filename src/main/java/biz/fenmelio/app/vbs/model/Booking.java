@@ -41,11 +41,11 @@ public class Booking implements Serializable,Comparable{
 
 		@Override
 		public int compare(Booking s1, Booking s2) {
-			String BookingType1 = s1.getBookingType().toUpperCase();
-			String BookingType2 = s2.getBookingType().toUpperCase();
+			String bookingType1 = s1.getBookingType().toUpperCase();
+			String bookingType2 = s2.getBookingType().toUpperCase();
 
 			//ascending order
-			return BookingType1.compareTo(BookingType2);
+			return bookingType1.compareTo(bookingType2);
 		}
 
 	};
@@ -110,8 +110,8 @@ public class Booking implements Serializable,Comparable{
 		{
 			if (_containerSize != null && _containerSize.length() > 0)
         	{
-				Integer weight = Integer.valueOf(_containerSize)*10;
-				containerSize = weight + "'";
+				Integer size = Integer.valueOf(_containerSize)*10;
+				containerSize = size + "'";
         	}
 		}
 		catch (Exception e)
@@ -137,13 +137,13 @@ public class Booking implements Serializable,Comparable{
 	 */
 	public String getDeclaredWeight() {
 		
-		String weightInTone = "";
+		String weightInTonnes = "";
 		try
 		{
 			if (_declaredWeight != null && _declaredWeight.trim().length() > 0)
         	{
 				Double weight = Double.valueOf(_declaredWeight)/1000;
-				weightInTone = weight + " t";
+				weightInTonnes = weight + " t";
         	}
 		}
 		catch (Exception e)
@@ -151,7 +151,7 @@ public class Booking implements Serializable,Comparable{
 			Log.e("Declared Weight: " + _declaredWeight);
 		}
 	
-		return weightInTone;
+		return weightInTonnes;
 	}
 	
 	public String getCommodity() {

@@ -87,20 +87,20 @@ public class NoticeDBOpenHelper extends SQLiteOpenHelper
                 NOTIFICATION_TIME_COLUMN
         };
 
-        StringBuilder str = new StringBuilder();
+        StringBuilder placeholders = new StringBuilder();
         List<String> whereArgList = new ArrayList<String>();
         // One placeholder per facility. For example, ["A","B"] gives "facility in (?, ?)" with the
         // arguments A and B. An empty list gives "in ()", which SQLite treats as matching nothing.
         for(String facility : facilities){
-            if(str.length()!=0){
-                str.append(", ");
+            if(placeholders.length()!=0){
+                placeholders.append(", ");
             }
-            str.append("?");
+            placeholders.append("?");
             // String.valueOf turns a null facility into the text "null", not SQL NULL.
             whereArgList.add(String.valueOf(facility));
         }
 
-        String whereClause=NOTIFICATION_FACILITY_COLUMN + " in ("+ str.toString()+")";
+        String whereClause=NOTIFICATION_FACILITY_COLUMN + " in ("+ placeholders.toString()+")";
 
         String [] whereArgs = whereArgList.toArray(new String[0]);
         String groupBy=null;

@@ -61,11 +61,11 @@ public class OneStopUtil {
      * The transaction is added to the back stack under the same tag, so Back restores the previous
      * fragment. A null fragment only logs.
      */
-    public static void replaceFragment(FragmentManager fragmentManager, int oldFragment, Fragment newFragment, String fragmentTag)
+    public static void replaceFragment(FragmentManager fragmentManager, int containerViewId, Fragment newFragment, String fragmentTag)
     {
         if (newFragment != null) {
             FragmentTransaction trans = fragmentManager.beginTransaction()
-                    .replace(oldFragment, newFragment,
+                    .replace(containerViewId, newFragment,
                             fragmentTag);
             trans.addToBackStack(fragmentTag);
             trans.commit();
@@ -315,8 +315,8 @@ public class OneStopUtil {
 
             for(Date mDate : arrDates){
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                String formats1 = formatter.format(mDate) + trailingDateFormat;
-                sortedDates.add(formats1);
+                String sortedDate = formatter.format(mDate) + trailingDateFormat;
+                sortedDates.add(sortedDate);
             }
         }
 
